@@ -42,7 +42,7 @@ import kotlin.math.pow
  */
 open class ComposeGui(
     val content: @Composable () -> Unit
-) : PlatformContext by PlatformContext.Empty {
+) : PlatformContext by PlatformContext.Empty() {
     private val minecraft = class_310.method_1551()
     private val surface = SkiaSurface()
     /**
