@@ -27,8 +27,8 @@ private fun AnnotatedString.Builder.appendComponent(
     component: class_2561,
     inheritedStyle: SpanStyle = SpanStyle()
 ) {
-    // With merge, fields set in inheritedStyle take priority over the component's own style.
-    val newStyle = component.method_10866().toSpanStyle().merge(inheritedStyle)
+    // With merge, fields set in the component's own style take priority over inheritedStyle.
+    val newStyle = inheritedStyle.merge(component.method_10866().toSpanStyle())
 
     withStyle(newStyle) {
         when (val contents = component.method_10851()) {
@@ -65,7 +65,7 @@ fun class_2583.toSpanStyle(): SpanStyle = run {
     val styleMods = mutableListOf<SpanStyle.() -> SpanStyle>()
 
     method_10973()?.let { c ->
-        styleMods += { copy(color = Color(c.method_27716())) }
+        styleMods += { copy(color = Color(c.method_27716()).copy(alpha = 1f)) }
     }
     if (method_10984()) {
         styleMods += { copy(fontWeight = FontWeight.Bold) }
@@ -77,7 +77,7 @@ fun class_2583.toSpanStyle(): SpanStyle = run {
         styleMods += { copy(textDecoration = TextDecoration.Underline) }
     }
     if (method_10986()) {
-        styleMods += { copy(textDecoration = TextDecoration.LineThrough) }
+        styleMods += { copy(textDecoration = textDecoration?.plus(TextDecoration.LineThrough) ?: TextDecoration.LineThrough) }
     }
 
     // Modifiers apply in list order, and each copy replaces only its own field.
@@ -105,4 +105,4 @@ fun class_124?.toColor(): Color? = when (this) {
     class_124.field_1054 -> Color(0xFFFF55)
     class_124.field_1068 -> Color(0xFFFFFF)
     else -> null
-}
+}?.copy(alpha = 1f)
