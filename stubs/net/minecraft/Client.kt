@@ -6,7 +6,7 @@ package net.minecraft
 import org.lwjgl.glfw.GLFW
 import org.lwjgl.opengl.GL
 
-open class class_310 {
+class class_310 {
     val field_1774 = class_309()
     val field_1690 = class_315()
     private val window = class_1041()
