@@ -21,6 +21,7 @@ class class_310 {
     fun method_22683() = window
 
     fun method_1507(screen: class_437?) {
+        field_1755?.method_25432()
         field_1755 = screen
         screen?.init()
     }
@@ -66,12 +67,13 @@ class class_1041 {
 }
 
 class class_309 {
-    @Volatile
+    private val gameThread = Thread.currentThread()
     private var clipboard = ""
 
     fun method_1460() = clipboard
 
     fun method_1455(text: String) {
+        check(Thread.currentThread() == gameThread)
         clipboard = text
     }
 }

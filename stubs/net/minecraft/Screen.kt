@@ -13,6 +13,9 @@ open class class_437(title: class_2561) {
         class_310.method_1551().method_1507(null)
     }
 
+    /** Removed: called when the screen is closed or replaced. */
+    open fun method_25432() {}
+
     open fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {}
 
     open fun method_25402(mouseX: Double, mouseY: Double, button: Int) = false

@@ -13,6 +13,8 @@ open class class_2561(
 
     fun method_10855() = siblings
 
+    fun method_27662() = class_2561(content)
+
     val string: String
         get() = content.text + siblings.joinToString("") { it.string }
 

@@ -52,7 +52,6 @@ fun main() {
     val client = class_310()
     val window = client.method_22683()
     val handle = window.method_4490()
-    // Kept as Fabric keeps it after HudRenderCallback.EVENT.register(hud).
     val hud: HudRenderCallback = ComposeHud {
         Box(Modifier.fillMaxSize().padding(8.dp), Alignment.BottomEnd) {
             BasicText("HUD", Modifier.background(Color(0xFF1E5AA8)).padding(4.dp), white)

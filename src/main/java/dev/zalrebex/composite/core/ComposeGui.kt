@@ -25,7 +25,7 @@ import dev.zalrebex.composite.skia.LocalSkiaSurface
 import dev.zalrebex.composite.skia.SkiaSurface
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.runBlocking
 import net.minecraft.class_310
 import net.minecraft.class_332
 import org.jetbrains.skiko.currentNanoTime
@@ -63,8 +63,9 @@ open class ComposeGui(
             val transferable = clipEntry?.nativeClipEntry as? Transferable ?: return
             if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {
                 val data: Any? = try {
-                    // Reading the transfer data runs on the IO dispatcher.
-                    withContext(Dispatchers.IO) {
+                    // Reading the transfer data runs on the IO dispatcher, waited for so that the
+                    // game's clipboard is set on the game thread.
+                    runBlocking(Dispatchers.IO) {
                         transferable.getTransferData(DataFlavor.stringFlavor)
                     }
                 } catch (_: Exception) {
@@ -91,6 +92,8 @@ open class ComposeGui(
     private var scrollY: Float = 0F;
 
     private var onEditCommand : ((List<EditCommand>) -> Unit)? = null;
+
+    private val cursors = HashMap<Int, Long>()
 
     init {
         scene.setContent {
@@ -126,7 +129,7 @@ open class ComposeGui(
         };
 
         minecraft?.method_22683()?.let {
-            GLFW.glfwSetCursor(it.method_4490(), GLFW.glfwCreateStandardCursor(cursor))
+            GLFW.glfwSetCursor(it.method_4490(), cursors.getOrPut(cursor) { GLFW.glfwCreateStandardCursor(cursor) })
         }
     }
 
@@ -140,18 +143,19 @@ open class ComposeGui(
         scene.density = Density(scale * (1 / 2f), 1f)
 
         // glfwSetCharCallback returns the callback it replaces. That previous callback is kept
-        // here so onClose can put it back.
+        // here so onClose can put it back. It gets the characters while no input session is
+        // active.
         if(charCallback == null) {
-            charCallback = GLFW.glfwSetCharCallback(minecraft.method_22683().method_4490()) { _, codepoint ->
+            charCallback = GLFW.glfwSetCharCallback(minecraft.method_22683().method_4490()) { window, codepoint ->
                 this.onEditCommand?.let {
-                    // Codepoints above 0xFFFF don't fit in one Char, so they throw instead of
-                    // being committed.
+                    // Codepoints above 0xFFFF don't fit in one Char, so they are committed as a
+                    // surrogate pair.
                     if(codepoint >= Char.MIN_VALUE.code && codepoint <= Char.MAX_VALUE.code) {
                         it(listOf(CommitTextCommand(codepoint.toChar().toString(), 1)));
                     } else {
-                        throw IllegalArgumentException("Invalid Char code: $codepoint");
+                        it(listOf(CommitTextCommand(Character.toString(codepoint), 1)));
                     }
-                }
+                } ?: charCallback?.invoke(window, codepoint)
             };
         }
     }
@@ -162,8 +166,8 @@ open class ComposeGui(
         scene.close()
 
         // Reinstalls the callback that was in place before init(), which detaches this screen's
-        // text handler.
-        GLFW.glfwSetCharCallback(minecraft.method_22683().method_4490(), charCallback)
+        // text handler and frees it.
+        GLFW.glfwSetCharCallback(minecraft.method_22683().method_4490(), charCallback)?.free()
     }
 
     open fun render(guiGraphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
@@ -238,12 +242,17 @@ open class ComposeGui(
     }
 
     private fun keyEvent(type: KeyEventType, keyCode: Int, modifiers: Int) = KeyEvent(
-        // Arrow keys are translated from GLFW to AWT key codes
+        // Arrow and editing keys are translated from GLFW to AWT key codes
         key = Key(when (keyCode) {
             GLFW.GLFW_KEY_RIGHT -> java.awt.event.KeyEvent.VK_RIGHT;
             GLFW.GLFW_KEY_LEFT -> java.awt.event.KeyEvent.VK_LEFT;
             GLFW.GLFW_KEY_DOWN -> java.awt.event.KeyEvent.VK_DOWN;
             GLFW.GLFW_KEY_UP -> java.awt.event.KeyEvent.VK_UP;
+            GLFW.GLFW_KEY_ENTER -> java.awt.event.KeyEvent.VK_ENTER;
+            GLFW.GLFW_KEY_DELETE -> java.awt.event.KeyEvent.VK_DELETE;
+            GLFW.GLFW_KEY_TAB -> java.awt.event.KeyEvent.VK_TAB;
+            GLFW.GLFW_KEY_HOME -> java.awt.event.KeyEvent.VK_HOME;
+            GLFW.GLFW_KEY_END -> java.awt.event.KeyEvent.VK_END;
 
             else -> keyCode
         }),

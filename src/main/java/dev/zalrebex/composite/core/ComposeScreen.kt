@@ -16,9 +16,10 @@ public open class ComposeScreen(
         gui.init()
     }
 
-    override fun method_25419() {
-        // The superclass close runs before the gui is told to close.
-        super.method_25419()
+    override fun method_25432() {
+        // Runs when the screen is closed or replaced. The superclass runs before the gui is told
+        // to close.
+        super.method_25432()
         gui.onClose()
     }
 

@@ -44,7 +44,7 @@ private fun AnnotatedString.Builder.appendComponent(
                 )
             }
             else -> {
-                append(component.string)
+                append(component.method_27662().string)
             }
         }
     }

@@ -17,15 +17,16 @@ import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import dev.zalrebex.composite.i18n.LocalLocale
+import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_332
+import net.minecraft.class_437
 import net.minecraft.class_9779
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
 import org.lwjgl.glfw.GLFW
 import org.lwjgl.glfw.GLFWCharCallback
 import org.lwjgl.opengl.GL11
@@ -45,6 +46,11 @@ class ComposeScreenTest {
         method_25394(class_332(), mouseX, mouseY, 0f)
     }
 
+    private fun ComposeScreen.until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition()) { assertTrue(System.currentTimeMillis() < deadline); Thread.sleep(10); frame() }
+    }
+
     /** The colour at a framebuffer pixel counted from the top left, as 0xRRGGBB. */
     private fun pixel(x: Int, y: Int): Int {
         val rgba = IntArray(1)
@@ -60,7 +66,7 @@ class ComposeScreenTest {
 
     /** Presses and releases a key as the game does: each goes to the screen open at that moment. */
     private fun key(keyCode: Int, modifiers: Int = 0) = client.field_1755!!.method_25404(keyCode, 0, modifiers).also {
-        (client.field_1755 as ComposeScreen?)?.run { method_16803(keyCode, 0, modifiers); frame() }
+        (client.field_1755 as ComposeScreen?)?.run { method_16803(keyCode, 0, modifiers); java.awt.EventQueue.invokeAndWait {}; frame() }
     }
 
     /** A screen with a text field at the top left, focused by a click at its right end. */
@@ -120,23 +126,25 @@ class ComposeScreenTest {
         val (_, value) = textField("ab")
         assertTrue(key(GLFW.GLFW_KEY_LEFT))
         assertEquals(1, value.value.selection.start)
+        listOf(GLFW.GLFW_KEY_HOME, GLFW.GLFW_KEY_DELETE, GLFW.GLFW_KEY_END, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_TAB).forEach { key(it) }
+        assertEquals("b\n\t", value.value.text)
         assertTrue(key(GLFW.GLFW_KEY_ESCAPE))
         assertNull(client.field_1755)
     }
 
     @Test
-    fun `typed characters and Backspace edit the field and closing puts the earlier char callback back`() {
+    fun `typed characters and Backspace edit the field and another screen puts the earlier char callback back`() {
         val earlier = GLFWCharCallback.create { _, _ -> }
         GLFW.glfwSetCharCallback(window, earlier)
-        val (screen, value) = textField("")
+        val (_, value) = textField("")
         type('h'.code)
         type('i'.code)
         assertEquals("hi", value.value.text)
         assertTrue(key(GLFW.GLFW_KEY_BACKSPACE))
         assertEquals("h", value.value.text)
-        assertThrows<IllegalArgumentException> { type(0x1F600) }
-        assertEquals("h", value.value.text)
-        screen.method_25419()
+        type(0x1F600)
+        assertEquals("h\uD83D\uDE00", value.value.text)
+        client.method_1507(class_437(class_2561.method_43473()))
         assertEquals(earlier.address(), GLFW.glfwSetCharCallback(window, null)!!.address())
     }
 
@@ -145,13 +153,11 @@ class ComposeScreenTest {
         val (screen, value) = textField("copied")
         key(GLFW.GLFW_KEY_A, GLFW.GLFW_MOD_CONTROL)
         key(GLFW.GLFW_KEY_C, GLFW.GLFW_MOD_CONTROL)
-        val deadline = System.currentTimeMillis() + 5000
-        while (client.field_1774.method_1460() != "copied" && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals("copied", client.field_1774.method_1460())
         client.field_1774.method_1455(" pasted")
         key(GLFW.GLFW_KEY_RIGHT)
         key(GLFW.GLFW_KEY_V, GLFW.GLFW_MOD_CONTROL)
-        assertEquals("copied pasted", value.value.text)
+        screen.until { value.value.text == "copied pasted" }
         screen.method_25419()
     }
 
@@ -165,13 +171,17 @@ class ComposeScreenTest {
     }
 
     @Test
-    fun `the HUD draws its content every frame`() {
+    fun `the HUD draws its content every frame and leaves typed text to the game`() {
+        var typed = 0
+        GLFW.glfwSetCharCallback(window) { _, codepoint -> typed = codepoint }
         val hud = ComposeHud { Box(Modifier.size(10.dp).background(Color.Blue)) }
         repeat(2) {
             GL11.glClear(GL11.GL_COLOR_BUFFER_BIT)
             hud.onHudRender(class_332(), class_9779(0f))
             assertEquals(0x0000FF, pixel(5, 5))
         }
+        type('h'.code)
+        assertEquals('h'.code, typed)
     }
 
     @Test
