@@ -150,11 +150,7 @@ open class ComposeGui(
                 this.onEditCommand?.let {
                     // Codepoints above 0xFFFF don't fit in one Char, so they are committed as a
                     // surrogate pair.
-                    if(codepoint >= Char.MIN_VALUE.code && codepoint <= Char.MAX_VALUE.code) {
-                        it(listOf(CommitTextCommand(codepoint.toChar().toString(), 1)));
-                    } else {
-                        it(listOf(CommitTextCommand(Character.toString(codepoint), 1)));
-                    }
+                    it(listOf(CommitTextCommand(Character.toString(codepoint), 1)));
                 } ?: charCallback?.invoke(window, codepoint)
             };
         }
