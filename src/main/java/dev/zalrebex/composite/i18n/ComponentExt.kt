@@ -36,7 +36,6 @@ private fun AnnotatedString.Builder.appendComponent(
                 append(contents.comp_737())
             }
             is class_2588 -> {
-                val args = contents.method_11023().map { if (it is class_2561) it.string else it.toString() }.toTypedArray()
                 // The result is a single plain string, so styling inside the arguments is not
                 // kept.
                 append(
@@ -60,8 +59,6 @@ private fun AnnotatedString.Builder.appendComponent(
  * Holds only the attributes this style sets. When none are set, the result equals SpanStyle().
  */
 fun class_2583.toSpanStyle(): SpanStyle = run {
-    val base = SpanStyle()
-
     val styleMods = mutableListOf<SpanStyle.() -> SpanStyle>()
 
     method_10973()?.let { c ->
@@ -81,7 +78,7 @@ fun class_2583.toSpanStyle(): SpanStyle = run {
     }
 
     // Modifiers apply in list order, and each copy replaces only its own field.
-    styleMods.fold(base) { acc, apply -> acc.apply() }
+    styleMods.fold(SpanStyle()) { acc, apply -> acc.apply() }
 }
 
 /**
