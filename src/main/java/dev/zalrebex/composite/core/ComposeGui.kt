@@ -140,7 +140,7 @@ open class ComposeGui(
         scene.size = IntSize(window.method_4489(), window.method_4506())
         // Compose density is half the window scale, so a window scale of 2 gives density 1. Mouse
         // positions are multiplied by scale to reach surface pixels.
-        scene.density = Density(scale * (1 / 2f), 1f)
+        scene.density = Density(scale / 2f, 1f)
 
         // glfwSetCharCallback returns the callback it replaces. That previous callback is kept
         // here so onClose can put it back. It gets the characters while no input session is
@@ -183,12 +183,12 @@ open class ComposeGui(
 
         lastScrollTime = currentTime;
 
-        val velocity = 0.3f;
+        val decay = 0.3f;
 
         // Sends scrollX * (1 - 0.3^deltaT) this frame. At deltaT 0.254, 0.3^0.254 ≈ 0.74, so about
         // 26% of the pending scroll goes out and 74% is kept.
-        val pixelX = scrollX - scrollX * velocity.toDouble().pow(deltaT.toDouble()).toFloat();
-        val pixelY = scrollY - scrollY * velocity.toDouble().pow(deltaT.toDouble()).toFloat();
+        val pixelX = scrollX - scrollX * decay.toDouble().pow(deltaT.toDouble()).toFloat();
+        val pixelY = scrollY - scrollY * decay.toDouble().pow(deltaT.toDouble()).toFloat();
 
         scene.sendPointerEvent(
             PointerEventType.Scroll,
