@@ -160,6 +160,7 @@ open class ComposeGui(
 
     open fun onClose() {
         scene.close()
+        surface.close()
 
         // Reinstalls the callback that was in place before init(), which detaches this screen's
         // text handler and frees it.

@@ -59,6 +59,13 @@ class SkiaSurface {
         surface.flushAndSubmit()
     }
 
+    /** Frees Skia's GL context and surface; a later render makes them anew. */
+    fun close() {
+        closeSurface()
+        context?.close()
+        context = null
+    }
+
     private fun closeSurface() {
         surface?.close()
         target?.close()
